@@ -1,0 +1,4 @@
+package pl.zalvotia.share.protocol
+
+/** Wire protocol version. */
+const val PROTO_VERSION: Int = 2

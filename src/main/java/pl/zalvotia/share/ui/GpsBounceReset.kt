@@ -1,0 +1,13 @@
+package pl.zalvotia.share.ui
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.delay
+
+/**
+ * Suspends 450 ms before clearing the flag, so if the caller is cancelled during the wait, the
+ * flag stays true.
+ */
+suspend fun resetGpsBounce(gpsBounce: MutableState<Boolean>) {
+    delay(450)
+    gpsBounce.value = false
+}

@@ -1,0 +1,4 @@
+package pl.zalvotia.share.ui
+
+/** Stan wskaźnika LED. */
+enum class LedState { Off, Pending, Ok }
