@@ -29,7 +29,7 @@ fun ErrorColumn(err: UiError, context: Context) {
             }
         }
         // OK dismisses the error by clearing the shared lastError.
-        TextButton(onClick = { ConnectionState.lastError = null }) { Text("OK") }
+        TextButton(onClick = { ConnectionState.setLastError(null) }) { Text("OK") }
     }
 }
 
@@ -43,5 +43,5 @@ private fun openErrorUrl(context: Context, url: String) {
         // Failures to open the URL are ignored
     }
     // The error is cleared even if no app could open the URL.
-    ConnectionState.lastError = null
+    ConnectionState.setLastError(null)
 }

@@ -4,6 +4,8 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 /**
+ * Clears the GPS bounce flag after a short pause, once the location permission
+ * launcher has returned.
  * Suspends 450 ms before clearing the flag, so if the caller is cancelled during the wait, the
  * flag stays true.
  */

@@ -405,7 +405,7 @@ fun HandwheelDial(
 }
 
 // Kąt w stopniach 0..360 liczony od góry, zgodnie z ruchem wskazówek zegara.
-private fun angleFromCenter(pos: androidx.compose.ui.geometry.Offset, center: androidx.compose.ui.geometry.Offset): Float {
+internal fun angleFromCenter(pos: androidx.compose.ui.geometry.Offset, center: androidx.compose.ui.geometry.Offset): Float {
     // atan2 returns -180..180 with 0 pointing right and y pointing down. Adding 90 moves zero to
     // the top, and +360 then % 360 keeps the result in 0..360. Example: straight up gives -90 + 90
     // = 0, and straight left gives 180 + 90 = 270.

@@ -1,9 +1,0 @@
-package pl.zalvotia.share.ui
-
-import android.content.Context
-import pl.zalvotia.share.settings.Settings
-
-internal suspend fun savePollingIntervalAt(context: Context, pollingValues: LongArray, idx: Int) {
-    // Saves the element at idx, not idx itself; an out-of-range idx throws first.
-    Settings.savePollingInterval(context, pollingValues[idx])
-}

@@ -1,0 +1,33 @@
+package pl.zalvotia.share.ui
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.sp
+
+/** A setting with a title, a description and a switch. */
+@Composable
+internal fun SwitchRow(title: String, desc: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(title, color = HoloColors.onSurface)
+            Text(desc, color = HoloColors.onSurfaceMuted, fontSize = 12.sp)
+        }
+        Switch(checked = checked, onCheckedChange = onChange)
+    }
+}
+
+/** A row that opens something: a title, and a description or the current value. */
+@Composable
+internal fun NavRow(title: String, desc: String, onClick: () -> Unit) {
+    Column(Modifier.fillMaxWidth().clickable(onClick = onClick)) {
+        Text(title, color = HoloColors.onSurface)
+        Text(desc, color = HoloColors.onSurfaceMuted, fontSize = 12.sp)
+    }
+}
