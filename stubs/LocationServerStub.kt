@@ -96,7 +96,7 @@ class LocationServerStub(udpPort: Int = 0, httpPort: Int = 0) : AutoCloseable {
                 val r = FrameReader(frame)
                 val type = r.u8()
                 if (type == FrameType.HELLO) hello(r, packet.socketAddress) else sealed(type, r.u64(), frame, packet.socketAddress)
-            } catch (e: RuntimeException) {
+            } catch (e: Exception) {
                 // A datagram that can't be read is dropped, as UDP would lose it.
             }
         }

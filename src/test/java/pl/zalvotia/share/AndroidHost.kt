@@ -7,6 +7,8 @@ import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
+import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -54,15 +56,15 @@ object AndroidHost {
         Settings.save(app, Settings.snapshot(app).copy(serverHost = "localhost", serverPort = stub.udpPort, urlPrefix = stub.urlPrefix))
     }
 
-    /** Delivers the intents sent to ConnectionService, and destroys it once it stops itself. */
+    /** Delivers the intents sent to ConnectionService; one that has stopped itself is destroyed first. */
     fun runServices() {
         while (true) {
+            controller?.let { if (shadowOf(it.get()).isStoppedBySelf) it.destroy().also { controller = null } }
             val intent = shadowOf(app).nextStartedService ?: break
             val c = controller ?: Robolectric.buildService(ConnectionService::class.java, intent).create()
             controller = c
             c.withIntent(intent).startCommand(0, 0)
         }
-        controller?.let { if (shadowOf(it.get()).isStoppedBySelf) it.destroy().also { controller = null } }
     }
 
     /** Runs the main looper and the services until [done], failing after [timeoutMs]. */
@@ -76,12 +78,15 @@ object AndroidHost {
         }
     }
 
+    /** A fix a second after the last one, as the GPS provider gives them at the default rate. */
     fun sendFix(lat: Double, lon: Double, speedMps: Float) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat
             longitude = lon
             speed = speedMps
             time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
     }
 

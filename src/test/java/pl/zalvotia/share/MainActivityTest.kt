@@ -1,19 +1,100 @@
 package pl.zalvotia.share
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import pl.zalvotia.share.AndroidHost.app
+import pl.zalvotia.share.net.ConnectionState
+import pl.zalvotia.share.net.UiError
+import pl.zalvotia.share.settings.Language
+import pl.zalvotia.share.settings.LanguagePref
+import pl.zalvotia.share.settings.Settings
+import stubs.LocationServerStub
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h900dp")
 class MainActivityTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+    private val stub = LocationServerStub()
+
+    @Before
+    fun setUp() {
+        AndroidHost.reset()
+        AndroidHost.pointAt(stub)
+    }
+
+    @After
+    fun tearDown() {
+        AndroidHost.reset()
+        stub.close()
+    }
+
+    private fun waitForText(text: String) = AndroidHost.waitUntil { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun mainScreenShowsIdleStatus() {
+    fun startSharesWithTheServerAndStopEndsIt() {
+        waitForText("Idle")
+        rule.onNodeWithTag("start").performTouchInput { click() }
+        waitForText("Active")
+        rule.onNodeWithText(stub.urlPrefix + ConnectionState.accessKey.value).assertExists()
+        rule.onNodeWithTag("stop").performTouchInput { click(Offset(centerX, 40f)) }
+        AndroidHost.waitUntil { !ConnectionState.serviceRunning.value }
+        waitForText("No link yet")
         rule.onNodeWithText("Idle").assertExists()
+    }
+
+    @Test
+    fun turningTheShareTimeDialSavesItsValue() {
+        waitForText("30 min")
+        rule.onNodeWithTag("share_time_dial").performTouchInput {
+            // Clockwise around the dial's centre, from the top to the right: two detents of 54°.
+            val center = Offset(width / 2f, width / 2f - 4f)
+            val r = width * 0.3f
+            down(center + Offset(0f, -r))
+            for (deg in 10..110 step 10) {
+                val a = Math.toRadians(deg.toDouble())
+                moveTo(center + Offset((Math.sin(a) * r).toFloat(), (-Math.cos(a) * r).toFloat()))
+            }
+            up()
+        }
+        waitForText("120 min")
+        assertEquals(120, runBlocking { Settings.snapshot(app).shareTimeMin })
+    }
+
+    @Test
+    fun okInTheErrorDialogClearsTheError() {
+        waitForText("Idle")
+        ConnectionState.setLastError(UiError("Port unreachable", "Nothing listens at localhost:1."))
+        waitForText("Nothing listens at localhost:1.")
+        rule.onNodeWithText("OK").performClick()
+        AndroidHost.waitUntil { rule.onAllNodesWithText("Port unreachable").fetchSemanticsNodes().isEmpty() }
+        assertNull(ConnectionState.lastError.value)
+    }
+
+    @Test
+    fun choosingPolishWritesThePrefAndRecreatesTheActivityInPolish() {
+        waitForText("Idle")
+        rule.onNodeWithTag("settings").performClick()
+        waitForText("Language")
+        rule.onNodeWithText("Language").performClick()
+        rule.onNodeWithText("Polski").performClick()
+        waitForText("Ustawienia")
+        assertEquals(Language.POLISH, LanguagePref.read(app))
     }
 }

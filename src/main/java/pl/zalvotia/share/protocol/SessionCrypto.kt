@@ -32,9 +32,10 @@ object SessionCrypto {
 
     /** The inner key: SHA-256 of the X25519 secret shared with the peer's raw key. */
     fun innerKey(own: PrivateKey, peerRaw: ByteArray): ByteArray {
-        val peer = KeyFactory.getInstance("X25519").generatePublic(X509EncodedKeySpec(X25519_PREFIX + peerRaw))
         val agreement = KeyAgreement.getInstance("X25519")
         agreement.init(own)
+        // The peer's key from the provider that took the own key, which may not take another's.
+        val peer = KeyFactory.getInstance("X25519", agreement.provider).generatePublic(X509EncodedKeySpec(X25519_PREFIX + peerRaw))
         agreement.doPhase(peer, true)
         return MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret())
     }

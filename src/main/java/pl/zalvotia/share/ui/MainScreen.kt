@@ -8,7 +8,6 @@ import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -103,7 +102,7 @@ internal fun MainScreen(onSettings: () -> Unit) {
                 else -> R.string.main_status_idle
             }
             Text(stringResource(status), Modifier.weight(1f), fontSize = 22.sp, color = HoloColors.onSurface)
-            GearButton(onClick = onSettings)
+            GearButton(onClick = onSettings, modifier = Modifier.testTag("settings"))
         }
         val link = accessKey?.let { s.urlPrefix + it }
         Text(stringResource(R.string.main_label_current_link), color = HoloColors.onSurfaceMuted, fontSize = 12.sp)
@@ -166,15 +165,15 @@ internal fun MainScreen(onSettings: () -> Unit) {
                 onDetentChange = { idx -> scope.launch { savePollingIntervalAt(context, POLLING_VALUES, idx) } },
                 label = stringResource(R.string.main_dial_label_polling_rate),
                 valueLabel = { "${POLLING_VALUES[it] / 1_000} s" },
-                modifier = Modifier.size(150.dp, 190.dp).testTag("polling_dial"),
+                modifier = Modifier.size(150.dp, 190.dp),
             )
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.CenterVertically) {
-            OutlinedStartButton(onClick = {
+            OutlinedStartButton(modifier = Modifier.testTag("start"), onClick = {
                 serverOn = true
                 scope.launch { saveSnapshotAndConnect(context, notifPermLauncher, pendingConnectStart) }
             })
-            MushroomStopButton(onStop = {
+            MushroomStopButton(modifier = Modifier.testTag("stop"), onStop = {
                 serverOn = false
                 if (running) ConnectionService.send(context, ConnectionService.ACTION_STOP_ALL)
             })

@@ -1,0 +1,78 @@
+package pl.zalvotia.share.net
+
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.net.DatagramSocket
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import pl.zalvotia.share.AndroidHost
+import pl.zalvotia.share.AndroidHost.app
+import pl.zalvotia.share.AndroidHost.waitUntil
+import pl.zalvotia.share.net.identity.IdentityStore
+import pl.zalvotia.share.settings.Settings
+import stubs.LocationServerStub
+
+@RunWith(AndroidJUnit4::class)
+class ConnectionDriverTest {
+    private val stub = LocationServerStub()
+
+    @Before
+    fun setUp() {
+        AndroidHost.reset()
+        AndroidHost.pointAt(stub)
+    }
+
+    @After
+    fun tearDown() {
+        AndroidHost.reset()
+        stub.close()
+    }
+
+    private fun setAutoRefresh(on: Boolean) = runBlocking {
+        Settings.save(app, Settings.snapshot(app).copy(autoRefreshServerIdentity = on))
+    }
+
+    private fun serverOn() = ConnectionService.send(app, ConnectionService.ACTION_SERVER_ON)
+
+    @Test
+    fun aVerifiedSessionPublishesItsAccessKeyAndViewerCount() {
+        IdentityStore.put(app, stub.urlPrefix, stub.identityKey)
+        setAutoRefresh(false)
+        serverOn()
+        waitUntil { ConnectionState.pongReceived.value }
+        assertEquals(0L, ConnectionState.subCount.value)
+        assertEquals(64, ConnectionState.innerKey.value!!.length)
+        URL(stub.urlPrefix + ConnectionState.accessKey.value).readText()
+        // The next pong, a ping interval later, counts the viewer.
+        waitUntil { ConnectionState.subCount.value == 1L }
+    }
+
+    @Test
+    fun aKeyThatDoesNotSignFailsUnlessAutoRefreshFetchesTheRightOne() {
+        IdentityStore.put(app, stub.urlPrefix, ByteArray(32) { 7 })
+        setAutoRefresh(false)
+        serverOn()
+        waitUntil { ConnectionState.lastError.value != null }
+        assertEquals("Server identity does not match", ConnectionState.lastError.value!!.title)
+        waitUntil { !ConnectionState.serviceRunning.value }
+        setAutoRefresh(true)
+        serverOn()
+        waitUntil { ConnectionState.pongReceived.value }
+        assertArrayEquals(stub.identityKey, IdentityStore.get(app, stub.urlPrefix))
+    }
+
+    @Test
+    fun noServerOnThePortIsReported() {
+        val closedPort = DatagramSocket().use { it.localPort }
+        runBlocking { Settings.save(app, Settings.snapshot(app).copy(serverPort = closedPort)) }
+        serverOn()
+        waitUntil { ConnectionState.lastError.value != null }
+        assertTrue(ConnectionState.lastError.value!!.title in listOf("Port unreachable", "No response"))
+    }
+}

@@ -1,0 +1,104 @@
+package pl.zalvotia.share.net
+
+import android.app.NotificationManager
+import android.location.LocationManager
+import android.os.Looper
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.net.URL
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import pl.zalvotia.share.AndroidHost
+import pl.zalvotia.share.AndroidHost.app
+import pl.zalvotia.share.AndroidHost.waitUntil
+import pl.zalvotia.share.gps.GpsManager
+import pl.zalvotia.share.settings.Settings
+import pl.zalvotia.share.ui.startConnect
+import stubs.LocationServerStub
+
+@RunWith(AndroidJUnit4::class)
+class ConnectionServiceTest {
+    private val stub = LocationServerStub()
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    @Before
+    fun setUp() {
+        AndroidHost.reset()
+        AndroidHost.pointAt(stub)
+        AndroidHost.addCompass()
+    }
+
+    @After
+    fun tearDown() {
+        AndroidHost.reset()
+        stub.close()
+    }
+
+    private fun connect() {
+        startConnect(app)
+        waitUntil { ConnectionState.pongReceived.value && GpsManager.running.value }
+    }
+
+    @Test
+    fun connectSharesFixesWithADirectionAndStopClearsEverything() {
+        connect()
+        AndroidHost.sendHeading(45.0)
+        AndroidHost.sendFix(52.0, 21.0, 0f)
+        AndroidHost.sendFix(52.0, 21.001, 10f)
+        val viewerUrl = URL(stub.urlPrefix + ConnectionState.accessKey.value)
+        waitUntil { viewerUrl.readText().contains("\"lon\":21.001") }
+        // Moving east: the bearing of travel, not the compass's 45.
+        assertEquals(90.0, JSONObject(viewerUrl.readText()).getJSONObject("position").getDouble("dir"), 0.5)
+        ConnectionService.send(app, ConnectionService.ACTION_STOP_ALL)
+        waitUntil { !ConnectionState.serviceRunning.value }
+        assertFalse(GpsManager.running.value)
+        assertNull(ConnectionState.accessKey.value)
+        assertNull(ConnectionState.shareEndTimeMs.value)
+        assertTrue(ConnectionState.logs.value.any { it.endsWith("session ended, bye sent") })
+    }
+
+    @Test
+    fun lockLostFiresAndAFixResolvesIt() {
+        connect()
+        AndroidHost.sendFix(52.0, 21.0, 0f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertEquals("GPS lock lost", notifications.single { it.channelId == "LockLost" }.extras.getString("android.title"))
+        AndroidHost.sendFix(52.0, 21.0, 0f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(notifications.none { it.channelId == "LockLost" })
+    }
+
+    @Test
+    fun systemLocationOffFiresOnceStopsGpsAndEndsAServiceWithoutConnection() {
+        ConnectionService.send(app, ConnectionService.ACTION_GPS_ON)
+        waitUntil { GpsManager.running.value }
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        lm.setLocationEnabled(false)
+        waitUntil { !ConnectionState.serviceRunning.value }
+        assertFalse(GpsManager.running.value)
+        assertEquals(
+            listOf("Location is switched off in the system settings."),
+            notifications.filter { it.channelId == "LockLost" }.map { it.extras.getString("android.text") },
+        )
+    }
+
+    @Test
+    fun theEndOfTheShareTimeStopsSharing() {
+        runBlocking { Settings.saveShareTime(app, 1) }
+        connect()
+        waitUntil { ConnectionState.shareEndTimeMs.value != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        waitUntil { !ConnectionState.serviceRunning.value }
+        assertEquals("Sharing has stopped", notifications.single { it.channelId == "AutoStop" }.extras.getString("android.title"))
+    }
+}
