@@ -1,5 +1,7 @@
 package pl.zalvotia.share
 
+import android.Manifest
+import android.content.pm.PackageManager
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -7,18 +9,22 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pl.zalvotia.share.AndroidHost.app
+import pl.zalvotia.share.gps.GpsManager
 import pl.zalvotia.share.net.ConnectionState
 import pl.zalvotia.share.net.UiError
 import pl.zalvotia.share.settings.Language
@@ -45,7 +51,10 @@ class MainActivityTest {
         stub.close()
     }
 
-    private fun waitForText(text: String) = AndroidHost.waitUntil { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits while the screen's coroutines run, as they do while the test rule waits for it to be idle. */
+    private fun waitUntil(done: () -> Boolean) = AndroidHost.waitUntil { rule.waitForIdle().let { done() } }
+
+    private fun waitForText(text: String) = waitUntil { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun startSharesWithTheServerAndStopEndsIt() {
@@ -54,9 +63,42 @@ class MainActivityTest {
         waitForText("Active")
         rule.onNodeWithText(stub.urlPrefix + ConnectionState.accessKey.value).assertExists()
         rule.onNodeWithTag("stop").performTouchInput { click(Offset(centerX, 40f)) }
-        AndroidHost.waitUntil { !ConnectionState.serviceRunning.value }
+        waitUntil { !ConnectionState.serviceRunning.value }
         waitForText("No link yet")
         rule.onNodeWithText("Idle").assertExists()
+    }
+
+    @Test
+    fun theTogglesSwitchGpsAndTheServerApartAndARefusedPermissionLeavesGpsOff() {
+        waitForText("Idle")
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        rule.onNodeWithTag("gps").performClick()
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        // The lever falls back after a short pause.
+        rule.mainClock.advanceTimeBy(500)
+        assertNull(shadowOf(app).peekNextStartedService())
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        rule.onNodeWithTag("gps").performClick()
+        waitUntil { GpsManager.running.value }
+        rule.onNodeWithTag("server").performClick()
+        waitForText("Active")
+        rule.onNodeWithTag("gps").performClick()
+        waitUntil { !GpsManager.running.value }
+        assertTrue(ConnectionState.connectionActive.value)
+    }
+
+    @Test
+    fun settingsAreSavedAsTypedAndReset() {
+        waitForText("Idle")
+        rule.onNodeWithTag("settings").performClick()
+        waitForText("Host")
+        rule.onNodeWithText("Host").performTextReplacement("share.example.net")
+        waitUntil { runBlocking { Settings.snapshot(app) }.serverHost == "share.example.net" }
+        rule.onNodeWithText("Compass only").performClick()
+        waitUntil { runBlocking { Settings.snapshot(app) }.let { it.serverHost == "share.example.net" && it.useCompassOnly } }
+        rule.onNodeWithText("Reset settings").performClick()
+        waitUntil { runBlocking { Settings.snapshot(app) } == Settings.Snapshot() }
     }
 
     @Test
@@ -83,7 +125,7 @@ class MainActivityTest {
         ConnectionState.setLastError(UiError("Port unreachable", "Nothing listens at localhost:1."))
         waitForText("Nothing listens at localhost:1.")
         rule.onNodeWithText("OK").performClick()
-        AndroidHost.waitUntil { rule.onAllNodesWithText("Port unreachable").fetchSemanticsNodes().isEmpty() }
+        waitUntil { rule.onAllNodesWithText("Port unreachable").fetchSemanticsNodes().isEmpty() }
         assertNull(ConnectionState.lastError.value)
     }
 

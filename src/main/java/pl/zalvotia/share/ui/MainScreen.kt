@@ -137,6 +137,7 @@ internal fun MainScreen(onSettings: () -> Unit) {
                     }
                 },
                 label = stringResource(R.string.main_toggle_gps),
+                modifier = Modifier.testTag("gps"),
             )
             PanelToggle(
                 checked = serverOn,
@@ -148,6 +149,7 @@ internal fun MainScreen(onSettings: () -> Unit) {
                     )
                 },
                 label = stringResource(R.string.main_toggle_server),
+                modifier = Modifier.testTag("server"),
             )
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {

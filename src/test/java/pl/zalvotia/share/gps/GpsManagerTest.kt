@@ -4,9 +4,7 @@ import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,13 +24,5 @@ class GpsManagerTest {
         assertEquals(GpsFix(52.2297, 21.0122, 3f), GpsManager.fix.value)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         assertNull(GpsManager.fix.value)
-    }
-
-    @Test
-    fun updateRateAsksAgainOnlyForANewRateWhileRunning() {
-        assertFalse(GpsManager.updateRate(2_000))
-        GpsManager.start(AndroidHost.app, 1_000)
-        assertFalse(GpsManager.updateRate(1_000))
-        assertTrue(GpsManager.updateRate(2_000))
     }
 }

@@ -1,5 +1,6 @@
 package pl.zalvotia.share.net
 
+import android.app.NotificationManager
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.net.DatagramSocket
 import java.net.URL
@@ -11,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import pl.zalvotia.share.AndroidHost
 import pl.zalvotia.share.AndroidHost.app
 import pl.zalvotia.share.AndroidHost.waitUntil
@@ -73,6 +75,15 @@ class ConnectionDriverTest {
         runBlocking { Settings.save(app, Settings.snapshot(app).copy(serverPort = closedPort)) }
         serverOn()
         waitUntil { ConnectionState.lastError.value != null }
-        assertTrue(ConnectionState.lastError.value!!.title in listOf("Port unreachable", "No response"))
+        val title = ConnectionState.lastError.value!!.title
+        assertTrue(title in listOf("Port unreachable", "No response"))
+        // The ConnError alert carries the error.
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitUntil { notifications.allNotifications.any { it.extras.getString("android.title") == title } }
+        // A session that comes up clears the error, and the alert with it.
+        waitUntil { !ConnectionState.serviceRunning.value }
+        AndroidHost.pointAt(stub)
+        serverOn()
+        waitUntil { notifications.allNotifications.none { it.channelId == "ConnError" } }
     }
 }

@@ -58,6 +58,11 @@ class ConnectionServiceTest {
         waitUntil { viewerUrl.readText().contains("\"lon\":21.001") }
         // Moving east: the bearing of travel, not the compass's 45.
         assertEquals(90.0, JSONObject(viewerUrl.readText()).getJSONObject("position").getDouble("dir"), 0.5)
+        runBlocking { Settings.save(app, Settings.snapshot(app).copy(useCompassOnly = true)) }
+        waitUntil { AndroidHost.service!!.currentUseCompassOnly }
+        AndroidHost.sendFix(52.0, 21.002, 10f)
+        waitUntil { viewerUrl.readText().contains("\"lon\":21.002") }
+        assertEquals(45.0, JSONObject(viewerUrl.readText()).getJSONObject("position").getDouble("dir"), 0.5)
         ConnectionService.send(app, ConnectionService.ACTION_STOP_ALL)
         waitUntil { !ConnectionState.serviceRunning.value }
         assertFalse(GpsManager.running.value)
@@ -93,10 +98,32 @@ class ConnectionServiceTest {
     }
 
     @Test
-    fun theEndOfTheShareTimeStopsSharing() {
-        runBlocking { Settings.saveShareTime(app, 1) }
+    fun aNewPollingRateReachesRunningGps() {
+        connect()
+        runBlocking { Settings.savePollingInterval(app, 5_000) }
+        waitUntil { ConnectionState.logs.value.any { it.endsWith("GPS rate → 5000ms") } }
+    }
+
+    @Test
+    fun withoutAFixGpsSendsAcquiringAndStopsHalfAMinuteAfterTheConnectionEnds() {
+        connect()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitUntil { URL(stub.urlPrefix + ConnectionState.accessKey.value).readText().contains("ACQUIRING") }
+        ConnectionService.send(app, ConnectionService.ACTION_SERVER_OFF)
+        waitUntil { !ConnectionState.connectionActive.value }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29))
+        assertTrue(GpsManager.running.value)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitUntil { !ConnectionState.serviceRunning.value }
+    }
+
+    @Test
+    fun aNewShareTimeRestartsTheTimerAndItsEndStopsSharing() {
         connect()
         waitUntil { ConnectionState.shareEndTimeMs.value != null }
+        val thirtyMinutes = ConnectionState.shareEndTimeMs.value!!
+        runBlocking { Settings.saveShareTime(app, 1) }
+        waitUntil { ConnectionState.shareEndTimeMs.value!! < thirtyMinutes }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         waitUntil { !ConnectionState.serviceRunning.value }
         assertEquals("Sharing has stopped", notifications.single { it.channelId == "AutoStop" }.extras.getString("android.title"))
