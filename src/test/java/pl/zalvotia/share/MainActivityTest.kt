@@ -1,17 +1,23 @@
 package pl.zalvotia.share
 
 import android.Manifest
+import android.app.NotificationManager
 import android.content.pm.PackageManager
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,13 +29,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import pl.zalvotia.share.AndroidHost.app
 import pl.zalvotia.share.gps.GpsManager
 import pl.zalvotia.share.net.ConnectionState
 import pl.zalvotia.share.net.UiError
+import pl.zalvotia.share.net.identity.IdentityRefreshNotificationMode
+import pl.zalvotia.share.net.identity.IdentityStore
 import pl.zalvotia.share.settings.Language
 import pl.zalvotia.share.settings.LanguagePref
 import pl.zalvotia.share.settings.Settings
+import pl.zalvotia.share.ui.refreshIdentity
 import stubs.LocationServerStub
 
 @RunWith(AndroidJUnit4::class)
@@ -138,5 +148,50 @@ class MainActivityTest {
         rule.onNodeWithText("Polski").performClick()
         waitForText("Ustawienia")
         assertEquals(Language.POLISH, LanguagePref.read(app))
+    }
+
+    @Test
+    fun refreshStoresTheKeyAndNotifiesByTheChosenModeAndClearRemovesIt() {
+        val keyHex = stub.identityKey.toHexString()
+        waitForText("Idle")
+        rule.onNodeWithTag("settings").performClick()
+        waitForText("Server identity")
+        rule.onNodeWithText("Server identity").performClick()
+        waitForText("None stored")
+        rule.onNodeWithText("After a refresh").performClick()
+        rule.onNodeWithText("Notification").performClick()
+        waitUntil { runBlocking { Settings.snapshot(app).identityRefreshNotificationMode } == IdentityRefreshNotificationMode.POPUP }
+        rule.onNodeWithText("Refresh").performClick()
+        waitForText(keyHex)
+        assertEquals(keyHex, IdentityStore.get(app, stub.urlPrefix)!!.toHexString())
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertTrue(notification.extras.getCharSequence("android.bigText").toString().endsWith(keyHex))
+
+        rule.onNodeWithText("Clear").performClick()
+        waitForText("Clear the identity key?")
+        rule.onAllNodesWithText("Clear").onLast().performClick()
+        waitForText("None stored")
+        assertNull(IdentityStore.get(app, stub.urlPrefix))
+    }
+
+    @Test
+    fun aBadAnswerIsReportedAndStoresNothing() {
+        var body = ""
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(body.encodeToByteArray()) } }
+        server.start()
+        val prefix = "http://localhost:${server.address.port}/"
+        val answers = mapOf(
+            "<html></html>" to "The answer is not JSON.",
+            """{"status":false}""" to "The server reported a failure.",
+            """{"status":true,"result":"abcd"}""" to "The key has 4 hex digits instead of 64.",
+        )
+        for ((answer, message) in answers) {
+            body = answer
+            runBlocking { refreshIdentity(app, Settings.Snapshot(urlPrefix = prefix), mutableStateOf(true)) }
+            assertEquals("Bad answer: $message", ShadowToast.getTextOfLatestToast())
+        }
+        server.stop(0)
+        assertNull(IdentityStore.get(app, prefix))
     }
 }
