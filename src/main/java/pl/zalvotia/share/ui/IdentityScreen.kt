@@ -17,7 +17,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -41,7 +40,8 @@ internal fun IdentityScreen(onBack: () -> Unit) {
     val errorState = remember { mutableStateOf(false) }
     val resultState = remember { mutableStateOf<IdentityUiResult?>(null) }
     val refreshModePickerOpen = remember { mutableStateOf(false) }
-    val stored = resultState.value ?: remember(current.urlPrefix) { IdentityScreenActions.storedKey(context, current) }
+    val storedBefore = remember(current.urlPrefix) { IdentityScreenActions.storedKey(context, current) }
+    val stored = resultState.value ?: storedBefore
     val clear = ClearAction(
         refreshMode.value, refreshInProgress, scope, context, current, confirmState, errorState, resultState,
     )
@@ -50,10 +50,7 @@ internal fun IdentityScreen(onBack: () -> Unit) {
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onBack) { Text(stringResource(R.string.common_back)) }
-            Text(stringResource(R.string.identity_title), fontSize = 22.sp, color = HoloColors.onSurface)
-        }
+        ScreenTitle(stringResource(R.string.identity_title), onBack)
         Text(stringResource(R.string.identity_server_url_section), color = HoloColors.onSurfaceMuted)
         Text(current.urlPrefix.ifBlank { stringResource(R.string.identity_server_url_unset) }, color = HoloColors.onSurface)
         Text(stringResource(R.string.identity_stored_section), color = HoloColors.onSurfaceMuted)

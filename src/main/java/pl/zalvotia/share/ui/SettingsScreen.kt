@@ -20,7 +20,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -50,10 +49,7 @@ internal fun SettingsScreen(activity: ComponentActivity?, onIdentity: () -> Unit
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onBack) { Text(stringResource(R.string.common_back)) }
-            Text(stringResource(R.string.settings_title), fontSize = 22.sp, color = HoloColors.onSurface)
-        }
+        ScreenTitle(stringResource(R.string.settings_title), onBack)
         Text(stringResource(R.string.settings_server_section), color = HoloColors.onSurfaceMuted)
         OutlinedTextField(
             value = host,

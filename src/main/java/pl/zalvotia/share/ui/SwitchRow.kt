@@ -7,10 +7,13 @@ import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
+import pl.zalvotia.share.R
 
 /** A setting with a title, a description and a switch; the whole row toggles it. */
 @Composable
@@ -30,5 +33,14 @@ internal fun NavRow(title: String, desc: String, onClick: () -> Unit) {
     Column(Modifier.fillMaxWidth().clickable(onClick = onClick)) {
         Text(title, color = HoloColors.onSurface)
         Text(desc, color = HoloColors.onSurfaceMuted, fontSize = 12.sp)
+    }
+}
+
+/** A screen's title with the way back. */
+@Composable
+internal fun ScreenTitle(title: String, onBack: () -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        TextButton(onClick = onBack) { Text(stringResource(R.string.common_back)) }
+        Text(title, fontSize = 22.sp, color = HoloColors.onSurface)
     }
 }
