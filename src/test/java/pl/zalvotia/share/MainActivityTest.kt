@@ -3,7 +3,11 @@ package pl.zalvotia.share
 import android.Manifest
 import android.app.NotificationManager
 import android.content.pm.PackageManager
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -14,6 +18,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -39,6 +45,9 @@ import pl.zalvotia.share.net.identity.IdentityStore
 import pl.zalvotia.share.settings.Language
 import pl.zalvotia.share.settings.LanguagePref
 import pl.zalvotia.share.settings.Settings
+import pl.zalvotia.share.ui.HandwheelDial
+import pl.zalvotia.share.ui.MushroomStopButton
+import pl.zalvotia.share.ui.OutlinedStartButton
 import pl.zalvotia.share.ui.refreshIdentity
 import stubs.LocationServerStub
 
@@ -127,6 +136,49 @@ class MainActivityTest {
         }
         waitForText("120 min")
         assertEquals(120, runBlocking { Settings.snapshot(app).shareTimeMin })
+    }
+
+    @Test
+    fun startStopAndTheDialActOnWhatTheParentPassedLast() {
+        val value = mutableStateOf(1)
+        val count = mutableStateOf(6)
+        val got = mutableListOf<String>()
+        rule.runOnUiThread {
+            rule.activity.setContent {
+                val v = value.value
+                Column {
+                    OutlinedStartButton(onClick = { got += "start $v" }, modifier = Modifier.testTag("start"))
+                    MushroomStopButton(onStop = { got += "stop $v" }, modifier = Modifier.testTag("stop"))
+                    HandwheelDial(0, count.value, { got += "dial $it" }, "", { "$it" }, Modifier.size(150.dp, 190.dp).testTag("dial"))
+                }
+            }
+        }
+        fun pressBoth() {
+            rule.onNodeWithTag("start").performTouchInput { click() }
+            rule.onNodeWithTag("stop").performTouchInput { click(Offset(centerX, 40f)) }
+        }
+        fun turnDial(toDeg: Int) = rule.onNodeWithTag("dial").performTouchInput {
+            val center = Offset(width / 2f, width / 2f - 4f)
+            val r = width * 0.3f
+            down(center + Offset(0f, -r))
+            for (deg in 10..toDeg step 10) {
+                val a = Math.toRadians(deg.toDouble())
+                moveTo(center + Offset((Math.sin(a) * r).toFloat(), (-Math.cos(a) * r).toFloat()))
+            }
+            up()
+        }
+        // The first touches start the gesture handlers.
+        pressBoth()
+        turnDial(10)
+        // New lambdas and fewer detents while enabled stays the same.
+        value.value = 2
+        count.value = 3
+        rule.waitForIdle()
+        pressBoth()
+        // 170° clockwise: one detent of 135°, where six detents would have given three.
+        turnDial(170)
+        rule.waitForIdle()
+        assertEquals(listOf("start 1", "stop 1", "start 2", "stop 2", "dial 1"), got)
     }
 
     @Test

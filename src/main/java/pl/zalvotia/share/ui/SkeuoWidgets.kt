@@ -260,13 +260,14 @@ fun HandwheelDial(
                     if (!enabled) return@pointerInput
                     detectTapGestures(onDoubleTap = { onDouble() })
                 }
-                .pointerInput(enabled) {
+                .pointerInput(enabled, detentCount) {
                     if (!enabled) return@pointerInput
                     // Pointer positions are in pixels of this same Canvas, so its own size gives
                     // the pivot.
                     val center = Offset(size.width / 2f, size.height / 2f)
                     // These persist across drags inside the gesture coroutine and are reset in
-                    // onDragStart. They restart only when `enabled` changes.
+                    // onDragStart. They restart when `enabled` or `detentCount` changes, so the
+                    // count and degPerDetent used here are always the current ones.
                     var lastAngle = 0f
                     var accumulated = 0f
                     var lastStep = 0
@@ -424,6 +425,8 @@ fun MushroomStopButton(
 ) {
     val haptic = LocalHapticFeedback.current
     var pressed by remember { mutableStateOf(false) }
+    // Read through State, so a release calls the lambda that the parent passed last.
+    val currentOnStop by rememberUpdatedState(onStop)
     Column(
         modifier = modifier,
         verticalArrangement = Arrangement.Top,
@@ -444,7 +447,7 @@ fun MushroomStopButton(
                             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                             val released = tryAwaitRelease()
                             pressed = false
-                            if (released) onStop()
+                            if (released) currentOnStop()
                         }
                     )
                 }
@@ -528,6 +531,8 @@ fun OutlinedStartButton(
 ) {
     val haptic = LocalHapticFeedback.current
     var pressed by remember { mutableStateOf(false) }
+    // Read through State, so a release calls the lambda that the parent passed last.
+    val currentOnClick by rememberUpdatedState(onClick)
     // !enabled is checked first, so the disabled colours show even while pressed is still set.
     val borderColor = when {
         !enabled -> Color(0xFF333333)
@@ -561,7 +566,7 @@ fun OutlinedStartButton(
                         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                         val released = tryAwaitRelease()
                         pressed = false
-                        if (released) onClick()
+                        if (released) currentOnClick()
                     }
                 )
             }
