@@ -75,6 +75,18 @@ class MainActivityTest {
 
     private fun waitForText(text: String) = waitUntil { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Turns the dial tagged [tag] clockwise around its centre, from the top to [toDeg]. */
+    private fun turnDial(tag: String, toDeg: Int) = rule.onNodeWithTag(tag).performTouchInput {
+        val center = Offset(width / 2f, width / 2f - 4f)
+        val r = width * 0.3f
+        down(center + Offset(0f, -r))
+        for (deg in 10..toDeg step 10) {
+            val a = Math.toRadians(deg.toDouble())
+            moveTo(center + Offset((Math.sin(a) * r).toFloat(), (-Math.cos(a) * r).toFloat()))
+        }
+        up()
+    }
+
     @Test
     fun startSharesWithTheServerAndStopEndsIt() {
         waitForText("Idle")
@@ -123,17 +135,8 @@ class MainActivityTest {
     @Test
     fun turningTheShareTimeDialSavesItsValue() {
         waitForText("30 min")
-        rule.onNodeWithTag("share_time_dial").performTouchInput {
-            // Clockwise around the dial's centre, from the top to the right: two detents of 54°.
-            val center = Offset(width / 2f, width / 2f - 4f)
-            val r = width * 0.3f
-            down(center + Offset(0f, -r))
-            for (deg in 10..110 step 10) {
-                val a = Math.toRadians(deg.toDouble())
-                moveTo(center + Offset((Math.sin(a) * r).toFloat(), (-Math.cos(a) * r).toFloat()))
-            }
-            up()
-        }
+        // From the top to the right: two detents of 54°.
+        turnDial("share_time_dial", 110)
         waitForText("120 min")
         assertEquals(120, runBlocking { Settings.snapshot(app).shareTimeMin })
     }
@@ -157,26 +160,16 @@ class MainActivityTest {
             rule.onNodeWithTag("start").performTouchInput { click() }
             rule.onNodeWithTag("stop").performTouchInput { click(Offset(centerX, 40f)) }
         }
-        fun turnDial(toDeg: Int) = rule.onNodeWithTag("dial").performTouchInput {
-            val center = Offset(width / 2f, width / 2f - 4f)
-            val r = width * 0.3f
-            down(center + Offset(0f, -r))
-            for (deg in 10..toDeg step 10) {
-                val a = Math.toRadians(deg.toDouble())
-                moveTo(center + Offset((Math.sin(a) * r).toFloat(), (-Math.cos(a) * r).toFloat()))
-            }
-            up()
-        }
         // The first touches start the gesture handlers.
         pressBoth()
-        turnDial(10)
+        turnDial("dial", 10)
         // New lambdas and fewer detents while enabled stays the same.
         value.value = 2
         count.value = 3
         rule.waitForIdle()
         pressBoth()
         // 170° clockwise: one detent of 135°, where six detents would have given three.
-        turnDial(170)
+        turnDial("dial", 170)
         rule.waitForIdle()
         assertEquals(listOf("start 1", "stop 1", "start 2", "stop 2", "dial 1"), got)
     }
