@@ -11,6 +11,7 @@ import android.os.SystemClock
 import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.SensorEventBuilder
@@ -103,5 +104,20 @@ object AndroidHost {
             .setValues(floatArrayOf(0f, 0f, Math.sin(half).toFloat(), Math.cos(half).toFloat()))
             .build()
         shadowOf(sm).sendSensorEventToListeners(event)
+    }
+}
+
+/** Each test on a clean [AndroidHost] pointed at a fresh [LocationServerStub], which closes after it. */
+class StubHost : ExternalResource() {
+    val stub = LocationServerStub()
+
+    override fun before() {
+        AndroidHost.reset()
+        AndroidHost.pointAt(stub)
+    }
+
+    override fun after() {
+        AndroidHost.reset()
+        stub.close()
     }
 }

@@ -25,11 +25,9 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,26 +47,15 @@ import pl.zalvotia.share.ui.HandwheelDial
 import pl.zalvotia.share.ui.MushroomStopButton
 import pl.zalvotia.share.ui.OutlinedStartButton
 import pl.zalvotia.share.ui.refreshIdentity
-import stubs.LocationServerStub
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h900dp")
 class MainActivityTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val rule = createAndroidComposeRule<MainActivity>()
-    private val stub = LocationServerStub()
-
-    @Before
-    fun setUp() {
-        AndroidHost.reset()
-        AndroidHost.pointAt(stub)
-    }
-
-    @After
-    fun tearDown() {
-        AndroidHost.reset()
-        stub.close()
-    }
+    @get:Rule(order = 1)
+    val host = StubHost()
+    private val stub get() = host.stub
 
     /** Waits while the screen's coroutines run, as they do while the test rule waits for it to be idle. */
     private fun waitUntil(done: () -> Boolean) = AndroidHost.waitUntil { rule.waitForIdle().let { done() } }

@@ -5,36 +5,25 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.net.DatagramSocket
 import java.net.URL
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import pl.zalvotia.share.AndroidHost
 import pl.zalvotia.share.AndroidHost.app
 import pl.zalvotia.share.AndroidHost.waitUntil
+import pl.zalvotia.share.StubHost
 import pl.zalvotia.share.net.identity.IdentityStore
 import pl.zalvotia.share.settings.Settings
-import stubs.LocationServerStub
 
 @RunWith(AndroidJUnit4::class)
 class ConnectionDriverTest {
-    private val stub = LocationServerStub()
-
-    @Before
-    fun setUp() {
-        AndroidHost.reset()
-        AndroidHost.pointAt(stub)
-    }
-
-    @After
-    fun tearDown() {
-        AndroidHost.reset()
-        stub.close()
-    }
+    @get:Rule
+    val host = StubHost()
+    private val stub get() = host.stub
 
     private fun setAutoRefresh(on: Boolean) = runBlocking {
         Settings.save(app, Settings.snapshot(app).copy(autoRefreshServerIdentity = on))

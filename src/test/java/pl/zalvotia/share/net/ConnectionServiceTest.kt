@@ -8,40 +8,32 @@ import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import pl.zalvotia.share.AndroidHost
 import pl.zalvotia.share.AndroidHost.app
 import pl.zalvotia.share.AndroidHost.waitUntil
+import pl.zalvotia.share.StubHost
 import pl.zalvotia.share.gps.GpsManager
 import pl.zalvotia.share.settings.Settings
 import pl.zalvotia.share.ui.startConnect
-import stubs.LocationServerStub
 
 @RunWith(AndroidJUnit4::class)
 class ConnectionServiceTest {
-    private val stub = LocationServerStub()
+    @get:Rule
+    val host = StubHost()
+    private val stub get() = host.stub
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Before
-    fun setUp() {
-        AndroidHost.reset()
-        AndroidHost.pointAt(stub)
-        AndroidHost.addCompass()
-    }
-
-    @After
-    fun tearDown() {
-        AndroidHost.reset()
-        stub.close()
-    }
+    fun setUp() = AndroidHost.addCompass()
 
     private fun connect() {
         startConnect(app)
