@@ -1,28 +1,26 @@
 package pl.zalvotia.share.net
 
 import kotlinx.coroutines.flow.FlowCollector
-import kotlin.jvm.internal.Ref
 import pl.zalvotia.share.gps.CompassManager
 import pl.zalvotia.share.gps.GpsFix
 import pl.zalvotia.share.notify.AlertClass
 
-internal class GpsFixCollector(
-    private val prevHadFix: Ref.BooleanRef,
-    private val service: ConnectionService,
-) : FlowCollector<GpsFix?> {
+internal class GpsFixCollector(private val service: ConnectionService) : FlowCollector<GpsFix?> {
+    private var prevHadFix = false
+
     override suspend fun emit(value: GpsFix?) {
         val hasFix = value != null
         when {
             // Fires only on a fix-to-no-fix transition, and only while GPS is active.
-            prevHadFix.element && !hasFix && service.gpsActive -> {
+            prevHadFix && !hasFix && service.gpsActive -> {
                 AlertClass.LockLost.fire(service)
             }
             // Regaining a fix resolves the alert even if GPS is inactive.
-            !prevHadFix.element && hasFix -> {
+            !prevHadFix && hasFix -> {
                 AlertClass.LockLost.resolve(service)
             }
         }
-        prevHadFix.element = hasFix
+        prevHadFix = hasFix
     }
 
     suspend operator fun invoke(fix: GpsFix?) {
