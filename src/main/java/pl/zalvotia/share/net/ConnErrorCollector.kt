@@ -5,10 +5,9 @@ import pl.zalvotia.share.notify.AlertClass
 
 internal class ConnErrorCollector(private val service: ConnectionService) : FlowCollector<UiError?> {
     override suspend fun emit(value: UiError?) {
-        val err = value
-        if (err != null) {
+        if (value != null) {
             // A null detail falls back to a tap hint; a null error resolves the alert.
-            AlertClass.ConnError.fire(service, err.title, err.detail ?: "Tap to open the app")
+            AlertClass.ConnError.fire(service, value.title, value.detail ?: "Tap to open the app")
         } else {
             AlertClass.ConnError.resolve(service)
         }

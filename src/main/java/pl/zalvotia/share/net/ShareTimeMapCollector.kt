@@ -8,6 +8,6 @@ import pl.zalvotia.share.settings.Settings
  */
 class ShareTimeMapCollector(private val collector: FlowCollector<Int>) : FlowCollector<Settings.Snapshot> {
     override suspend fun emit(value: Settings.Snapshot) {
-        collector.emit((value.shareTimeMin))
+        collector.emit(value.shareTimeMin)
     }
 }
