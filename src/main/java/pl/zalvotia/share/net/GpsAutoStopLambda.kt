@@ -3,7 +3,7 @@ package pl.zalvotia.share.net
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class ShareTimerLambda(private val service: ConnectionService) {
+internal class GpsAutoStopLambda(private val service: ConnectionService) {
     suspend operator fun CoroutineScope.invoke() {
         // After 30 s, GPS is stopped only if it still runs and the connection is inactive.
         delay(30_000L)
