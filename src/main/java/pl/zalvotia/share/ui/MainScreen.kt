@@ -37,6 +37,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
+import kotlin.math.abs
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import pl.zalvotia.share.R
@@ -202,4 +203,4 @@ private fun LabeledValue(label: String, value: String, modifier: Modifier) {
 
 /** The index of the detent nearest to [value], so that a value saved elsewhere still shows. */
 private fun nearestIndex(values: List<Long>, value: Long): Int =
-    values.indices.minBy { kotlin.math.abs(values[it] - value) }
+    values.indices.minBy { abs(values[it] - value) }

@@ -33,9 +33,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.pointerInput
@@ -45,11 +48,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
+import kotlin.math.abs
 import kotlin.math.atan2
+import kotlin.math.cos
 import kotlin.math.roundToInt
+import kotlin.math.sin
 
 // ============================================================================
-// 6. WIDGETS - komponenty wielokrotnego użytku
+// WIDGETS - komponenty wielokrotnego użytku
 // ============================================================================
 
 // ---- Toggle switch (vertical) ---------------------------------------
@@ -104,38 +110,36 @@ fun PanelToggle(
                     ),
                     startY = panelTop, endY = panelTop + panelH
                 ),
-                topLeft = androidx.compose.ui.geometry.Offset(size.width * 0.08f, panelTop),
-                size = androidx.compose.ui.geometry.Size(panelW, panelH),
-                cornerRadius = androidx.compose.ui.geometry.CornerRadius(8f, 8f)
+                topLeft = Offset(size.width * 0.08f, panelTop),
+                size = Size(panelW, panelH),
+                cornerRadius = CornerRadius(8f, 8f)
             )
             // obrys obudowy
             drawRoundRect(
                 color = Color(0xFF2A2A2A),
-                topLeft = androidx.compose.ui.geometry.Offset(size.width * 0.08f, panelTop),
-                size = androidx.compose.ui.geometry.Size(panelW, panelH),
-                cornerRadius = androidx.compose.ui.geometry.CornerRadius(8f, 8f),
+                topLeft = Offset(size.width * 0.08f, panelTop),
+                size = Size(panelW, panelH),
+                cornerRadius = CornerRadius(8f, 8f),
                 style = Stroke(1.dp.toPx())
             )
 
             // Reflektor - okrąg z pierścieniami
             val reflR = size.width * 0.22f
-            val reflCy = cy
-            drawCircle(Color(0xFF1A1A1A), radius = reflR, center = androidx.compose.ui.geometry.Offset(cx, reflCy))
-            drawCircle(Color(0xFF464646), radius = reflR * 0.72f, center = androidx.compose.ui.geometry.Offset(cx, reflCy))
-            drawCircle(Color(0xFF1A1A1A), radius = reflR * 0.36f, center = androidx.compose.ui.geometry.Offset(cx, reflCy))
+            drawCircle(Color(0xFF1A1A1A), radius = reflR, center = Offset(cx, cy))
+            drawCircle(Color(0xFF464646), radius = reflR * 0.72f, center = Offset(cx, cy))
+            drawCircle(Color(0xFF1A1A1A), radius = reflR * 0.36f, center = Offset(cx, cy))
 
             // Dźwignia z kulką, wysuwana w górę (ON) lub w dół (OFF) od środka reflektora
             val stickW = size.width * 0.14f
             val maxDeflection = size.height * 0.35f
             val deflection = maxDeflection * stickDir  // -max (OFF) .. +max (ON)
-            val anchorY = cy
             // Screen y grows downward, so a positive deflection (ON) moves the ball up. Example:
             // 120px height gives max 42px, so ON puts stickY at 60 - 42 = 18.
-            val stickY = anchorY - deflection  // ON: wyżej, OFF: niżej
+            val stickY = cy - deflection  // ON: wyżej, OFF: niżej
             // The rectangle starts at the upper end either way, which keeps its height positive in
             // both directions.
-            val capTop = minOf(anchorY, stickY)
-            val stickLen = kotlin.math.abs(deflection)
+            val capTop = minOf(cy, stickY)
+            val stickLen = abs(deflection)
             // Trzon rysowany tylko gdy kulka jest odsunięta od środka
             if (stickLen > 0.5f) {
                 drawRoundRect(
@@ -143,20 +147,20 @@ fun PanelToggle(
                         colors = listOf(Color(0xFF2A2A2A), Color(0xFF464646)),
                         startY = capTop, endY = capTop + stickLen
                     ),
-                    topLeft = androidx.compose.ui.geometry.Offset(cx - stickW / 2f, capTop),
-                    size = androidx.compose.ui.geometry.Size(stickW, stickLen),
-                    cornerRadius = androidx.compose.ui.geometry.CornerRadius(stickW / 2f, stickW / 2f)
+                    topLeft = Offset(cx - stickW / 2f, capTop),
+                    size = Size(stickW, stickLen),
+                    cornerRadius = CornerRadius(stickW / 2f, stickW / 2f)
                 )
                 // Kulka na końcu dźwigni
                 val capY = if (deflection >= 0) stickY + stickW * 0.2f else stickY - stickW * 0.2f
                 drawCircle(
                     brush = Brush.radialGradient(
                         colors = listOf(Color(0xFF808080), Color(0xFF2A2A2A)),
-                        center = androidx.compose.ui.geometry.Offset(cx - stickW * 0.2f, capY + stickW * 0.2f),
+                        center = Offset(cx - stickW * 0.2f, capY + stickW * 0.2f),
                         radius = stickW * 1.2f
                     ),
                     radius = stickW * 0.9f,
-                    center = androidx.compose.ui.geometry.Offset(cx, capY)
+                    center = Offset(cx, capY)
                 )
             }
         }
@@ -249,7 +253,7 @@ fun HandwheelDial(
             modifier = Modifier
                 .weight(1f)
                 .fillMaxWidth(),
-            contentAlignment = androidx.compose.ui.Alignment.Center
+            contentAlignment = Alignment.Center
         ) {
             val side = minOf(maxWidth, maxHeight)
             Canvas(
@@ -327,16 +331,16 @@ fun HandwheelDial(
             val r = minOf(size.width, size.height) / 2f - 2.dp.toPx()
 
             // Podstawa z obrysem i drobną podziałką
-            drawCircle(color = Color(0xFF1A1A1A), radius = r, center = androidx.compose.ui.geometry.Offset(cx, cy))
-            drawCircle(color = Color(0xFF000000), radius = r, center = androidx.compose.ui.geometry.Offset(cx, cy), style = Stroke(1.dp.toPx()))
+            drawCircle(color = Color(0xFF1A1A1A), radius = r, center = Offset(cx, cy))
+            drawCircle(color = Color(0xFF000000), radius = r, center = Offset(cx, cy), style = Stroke(1.dp.toPx()))
             for (i in 0 until 48) {
                 // The 48 ticks are 7.5° apart, starting at the top.
                 val ang = (i * 360f / 48 - 90f) * Math.PI.toFloat() / 180f
-                val y1 = cy + kotlin.math.sin(ang) * r * 0.85f
-                val x1 = cx + kotlin.math.cos(ang) * r * 0.85f
-                val y2 = cy + kotlin.math.sin(ang) * r * 0.92f
-                val x2 = cx + kotlin.math.cos(ang) * r * 0.92f
-                drawLine(Color(0xFF666666), androidx.compose.ui.geometry.Offset(x1, y1), androidx.compose.ui.geometry.Offset(x2, y2), strokeWidth = 1f)
+                val y1 = cy + sin(ang) * r * 0.85f
+                val x1 = cx + cos(ang) * r * 0.85f
+                val y2 = cy + sin(ang) * r * 0.92f
+                val x2 = cx + cos(ang) * r * 0.92f
+                drawLine(Color(0xFF666666), Offset(x1, y1), Offset(x2, y2), strokeWidth = 1f)
             }
 
             // Znaczniki detentów - tylko gdy jest więcej niż jeden (inaczej dzielenie przez 0)
@@ -345,11 +349,11 @@ fun HandwheelDial(
                     // Detent i maps evenly onto -135°..+135° from the top. Example: 5 detents land
                     // at -135, -67.5, 0, 67.5 and 135.
                     val ang = (i.toFloat() / (detentCount-1) * 270f - 135f - 90f) * Math.PI.toFloat() / 180f
-                    val y1 = cy + kotlin.math.sin(ang) * r * 0.8f
-                    val x1 = cx + kotlin.math.cos(ang) * r * 0.8f
-                    val y2 = cy + kotlin.math.sin(ang) * r * 0.95f
-                    val x2 = cx + kotlin.math.cos(ang) * r * 0.95f
-                    drawLine(Color(0xFFEEEEEE), androidx.compose.ui.geometry.Offset(x1, y1), androidx.compose.ui.geometry.Offset(x2, y2), strokeWidth = 2.6.dp.toPx())
+                    val y1 = cy + sin(ang) * r * 0.8f
+                    val x1 = cx + cos(ang) * r * 0.8f
+                    val y2 = cy + sin(ang) * r * 0.95f
+                    val x2 = cx + cos(ang) * r * 0.95f
+                    drawLine(Color(0xFFEEEEEE), Offset(x1, y1), Offset(x2, y2), strokeWidth = 2.6.dp.toPx())
                 }
             }
 
@@ -358,19 +362,19 @@ fun HandwheelDial(
             drawCircle(
                 brush = Brush.radialGradient(
                     colors = listOf(Color(0xFFF8F8F8), Color(0xFFCCCCCC), Color(0xFF888888)),
-                    center = androidx.compose.ui.geometry.Offset(cx - inner * 0.3f, cy - inner * 0.4f),
+                    center = Offset(cx - inner * 0.3f, cy - inner * 0.4f),
                     radius = inner * 1.6f
                 ),
                 radius = inner,
-                center = androidx.compose.ui.geometry.Offset(cx, cy)
+                center = Offset(cx, cy)
             )
-            drawCircle(color = Color(0xFF555555), radius = inner, center = androidx.compose.ui.geometry.Offset(cx, cy), style = Stroke(1.5.dp.toPx()))
+            drawCircle(color = Color(0xFF555555), radius = inner, center = Offset(cx, cy), style = Stroke(1.5.dp.toPx()))
 
             // Centralna śruba
             val pinR = r * 0.12f
-            drawCircle(Color(0xFF333333), radius = pinR, center = androidx.compose.ui.geometry.Offset(cx, cy))
-            drawCircle(Color(0xFF111111), radius = pinR, center = androidx.compose.ui.geometry.Offset(cx, cy), style = Stroke(0.8.dp.toPx()))
-            drawLine(Color(0xFF111111), androidx.compose.ui.geometry.Offset(cx - pinR*0.7f, cy), androidx.compose.ui.geometry.Offset(cx + pinR*0.7f, cy), strokeWidth = 1.4.dp.toPx())
+            drawCircle(Color(0xFF333333), radius = pinR, center = Offset(cx, cy))
+            drawCircle(Color(0xFF111111), radius = pinR, center = Offset(cx, cy), style = Stroke(0.8.dp.toPx()))
+            drawLine(Color(0xFF111111), Offset(cx - pinR*0.7f, cy), Offset(cx + pinR*0.7f, cy), strokeWidth = 1.4.dp.toPx())
 
             // Uchwyt wskazuje kąt: oczekujący snap, a w przeciwnym razie kąt detentu + bieżące przeciąganie
             val stateAngleDeg = if (detentCount > 1) detentIndex.toFloat() / (detentCount - 1) * 270f - 135f else 0f
@@ -381,18 +385,18 @@ fun HandwheelDial(
             // with y pointing down, so 90° is subtracted.
             val ang = (angleDeg - 90f) * Math.PI.toFloat() / 180f
             val pinDist = inner * 0.65f
-            val pinX = cx + kotlin.math.cos(ang) * pinDist
-            val pinY = cy + kotlin.math.sin(ang) * pinDist
+            val pinX = cx + cos(ang) * pinDist
+            val pinY = cy + sin(ang) * pinDist
 
-            drawCircle(Color(0xFF2A2A2A), radius = inner * 0.13f, center = androidx.compose.ui.geometry.Offset(pinX, pinY))
+            drawCircle(Color(0xFF2A2A2A), radius = inner * 0.13f, center = Offset(pinX, pinY))
             drawCircle(
                 brush = Brush.radialGradient(
                     colors = listOf(Color(0xFFDDDDDD), Color(0xFF555555)),
-                    center = androidx.compose.ui.geometry.Offset(pinX - inner * 0.04f, pinY - inner * 0.04f),
+                    center = Offset(pinX - inner * 0.04f, pinY - inner * 0.04f),
                     radius = inner * 0.18f
                 ),
                 radius = inner * 0.1f,
-                center = androidx.compose.ui.geometry.Offset(pinX, pinY)
+                center = Offset(pinX, pinY)
             )
         }
         }
@@ -406,7 +410,7 @@ fun HandwheelDial(
 }
 
 // Kąt w stopniach 0..360 liczony od góry, zgodnie z ruchem wskazówek zegara.
-internal fun angleFromCenter(pos: androidx.compose.ui.geometry.Offset, center: androidx.compose.ui.geometry.Offset): Float {
+internal fun angleFromCenter(pos: Offset, center: Offset): Float {
     // atan2 returns -180..180 with 0 pointing right and y pointing down. Adding 90 moves zero to
     // the top, and +360 then % 360 keeps the result in 0..360. Example: straight up gives -90 + 90
     // = 0, and straight left gives 180 + 90 = 270.
@@ -453,11 +457,11 @@ fun MushroomStopButton(
                 }
         ) {
             val w = size.width; val h = size.height
-            drawRoundRect(Color(0xFFE6C400), size = size, cornerRadius = androidx.compose.ui.geometry.CornerRadius(8f,8f))
-            drawRoundRect(Color.Black, size = size, cornerRadius = androidx.compose.ui.geometry.CornerRadius(8f,8f), style = Stroke(2.dp.toPx()))
+            drawRoundRect(Color(0xFFE6C400), size = size, cornerRadius = CornerRadius(8f,8f))
+            drawRoundRect(Color.Black, size = size, cornerRadius = CornerRadius(8f,8f), style = Stroke(2.dp.toPx()))
             // The bezel covers 80% of the shorter side, and the red cap 84% of that.
             val r = minOf(w,h) * 0.4f
-            drawCircle(Color(0xFF1A1A1A), radius = r, center = androidx.compose.ui.geometry.Offset(w/2f, h/2f))
+            drawCircle(Color(0xFF1A1A1A), radius = r, center = Offset(w/2f, h/2f))
             val guzR = r * 0.84f
             drawCircle(
                 brush = Brush.radialGradient(
@@ -466,11 +470,11 @@ fun MushroomStopButton(
                         if (pressed) Color(0xFFAA0000) else Color(0xFFE83030),
                         Color(0xFF800000)
                     ),
-                    center = androidx.compose.ui.geometry.Offset(w/2f - guzR*0.25f, h/2f - guzR*0.35f),
+                    center = Offset(w/2f - guzR*0.25f, h/2f - guzR*0.35f),
                     radius = guzR * 1.5f
                 ),
                 radius = guzR,
-                center = androidx.compose.ui.geometry.Offset(w/2f, h/2f)
+                center = Offset(w/2f, h/2f)
             )
         }
         Spacer(Modifier.height(6.dp))
@@ -496,14 +500,14 @@ fun GearButton(
         val outer = minOf(w, h) / 2f - 2.dp.toPx()
         val inner = outer * 0.62f
         val teeth = 24
-        val path = androidx.compose.ui.graphics.Path()
+        val path = Path()
         for (i in 0 until teeth) {
             val ang = (i / teeth.toFloat() * 360f - 90f) * Math.PI.toFloat() / 180f
             // The 24 points are 15° apart. Two on the outer radius then two on the inner give 6
             // flat-topped teeth. Example: i = 0 and 1 are outer, i = 2 and 3 are inner.
             val r = if (i % 4 < 2) outer else inner   // po dwa punkty na zębie i na wrębie
-            val x = cx + kotlin.math.cos(ang) * r
-            val y = cy + kotlin.math.sin(ang) * r
+            val x = cx + cos(ang) * r
+            val y = cy + sin(ang) * r
             if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
         }
         // Joins the last inner point back to the first outer point to finish the final gap.
@@ -513,7 +517,7 @@ fun GearButton(
         drawCircle(
             color = HoloColors.onSurfaceMuted,
             radius = inner * 0.35f,
-            center = androidx.compose.ui.geometry.Offset(cx, cy),
+            center = Offset(cx, cy),
             style = Stroke(width = 2.dp.toPx())
         )
     }
