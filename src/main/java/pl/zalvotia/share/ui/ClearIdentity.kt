@@ -7,7 +7,7 @@ import pl.zalvotia.share.net.identity.IdentityStore
 import pl.zalvotia.share.settings.Settings
 
 /**
- * Usuwa zapisane dane istoty i pokazuje Toast z potwierdzeniem.
+ * Usuwa zapisany klucz tożsamości i pokazuje Toast z potwierdzeniem.
  */
 internal suspend fun clearIdentity(context: Context, current: Settings.Snapshot) {
     // Clears what is stored under the current snapshot's urlPrefix. The toast appears only if

@@ -19,7 +19,7 @@ import pl.zalvotia.share.net.identity.IdentityRefreshNotificationMode
 import pl.zalvotia.share.settings.Settings
 
 /**
- * Lista trybów powiadomień o odświeżeniu istoty. Wybór trybu (wiersz lub radio)
+ * Lista trybów powiadomień o odświeżeniu tożsamości. Wybór trybu (wiersz lub radio)
  * zapisuje ustawienia i zamyka wybór trybu.
  */
 @Composable
