@@ -102,7 +102,8 @@ class ConnectionServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         waitUntil { URL(stub.urlPrefix + ConnectionState.accessKey.value).readText().contains("ACQUIRING") }
         ConnectionService.send(app, ConnectionService.ACTION_SERVER_OFF)
-        waitUntil { !ConnectionState.connectionActive.value }
+        // The session's job ends only once it has started the grace period on the main looper.
+        waitUntil { AndroidHost.service?.connectionActive == false }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29))
         assertTrue(GpsManager.running.value)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
